@@ -61,7 +61,7 @@ public class Prefs {
         longitude = location.getLongitude();
 
         SharedPreferences.Editor editor = mSharedPreferences.edit();
-        editor.putLong("timestamp", new Date().getTime());
+        editor.putLong("timestamp", timestamp = new Date().getTime());
         editor.putString("latitude", Double.toString(latitude));
         editor.putString("longitude", Double.toString(longitude));
         editor.apply();

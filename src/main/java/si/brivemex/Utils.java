@@ -28,7 +28,8 @@ public class Utils {
         // The path uses 24-hour fields in UTC.
         SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy/MM/dd/HH/mm");
         sdf2.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return "https://weather-radar.example/data/radar/v1/" + sdf2.format(t1) + "/0.png";
+        // The system property radar.base points the frames at another server, such as a stand-in.
+        return System.getProperty("radar.base", "https://weather-radar.example") + "/data/radar/v1/" + sdf2.format(t1) + "/0.png";
     }
 
     public static int[] getPosition(double lat, double lng) {
