@@ -33,6 +33,7 @@ public class RadarBackgroundComplicationProvider extends ComplicationProviderSer
     int complicationId;
     int type;
     ComplicationManager manager;
+    RequestQueue queue;
 
     @Override
     public void onCreate() {
@@ -40,6 +41,13 @@ public class RadarBackgroundComplicationProvider extends ComplicationProviderSer
 
         thisProvider = new ComponentName(this, getClass());
         prefs = new Prefs(this);
+        queue = Volley.newRequestQueue(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        queue.stop();
+        super.onDestroy();
     }
 
     /*
@@ -48,6 +56,8 @@ public class RadarBackgroundComplicationProvider extends ComplicationProviderSer
     @Override
     public void onComplicationUpdate(int complicationId, int type, ComplicationManager manager) {
         Log.d("pocasi", "onComplicationUpdate()");
+        // ComplicationReceiver may have toggled the stored ring since the last update.
+        prefs.load();
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
@@ -83,7 +93,6 @@ public class RadarBackgroundComplicationProvider extends ComplicationProviderSer
      * the large image.
      */
     void updateComplication(int complicationId, int type, ComplicationManager manager) {
-        RequestQueue queue = Volley.newRequestQueue(this);
         // Tapping goes to ComplicationReceiver, where a double tap toggles the ring.
         PendingIntent pendingIntent = ComplicationReceiver.getIntent(this, thisProvider, complicationId);
 

@@ -16,6 +16,8 @@ import android.os.Looper;
 import android.support.wearable.complications.ComplicationData;
 import android.support.wearable.complications.ComplicationManager;
 
+import com.android.volley.NetworkDispatcher;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,6 +104,7 @@ public class ComplicationTest {
         Watch.grantLocation();
         Watch.setLastLocation(50.0, 14.0);
         PendingIntent tapAction = Watch.update(2).getTapAction();
+        long volleyThreads = volleyThreads();
 
         tap(tapAction);
         assertFalse(Watch.updateRequested(2));
@@ -117,5 +120,11 @@ public class ComplicationTest {
 
         // Without the ring the centre keeps the frame's pixel, (194, 161) for this location.
         assertEquals(Watch.frame().getPixel(194, 161), Watch.image(Watch.update(2)).getPixel(161, 161));
+        // The bound provider's second update starts no more request threads.
+        assertEquals(volleyThreads, volleyThreads());
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 }

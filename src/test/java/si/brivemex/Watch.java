@@ -60,11 +60,15 @@ class Watch {
                 .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
     }
 
-    /** Binds a new provider, as the watch does for each update, and waits for what it sends. */
+    private static RadarBackgroundComplicationProvider provider;
+
+    /** Asks the provider, bound once for each app as the watch keeps it, and waits for what it sends. */
     static ComplicationData update(int complicationId) {
+        if (provider == null || provider.getApplication() != app()) {
+            provider = Robolectric.setupService(RadarBackgroundComplicationProvider.class);
+        }
         ComplicationManager manager = new ComplicationManager();
-        Robolectric.setupService(RadarBackgroundComplicationProvider.class)
-                .onComplicationUpdate(complicationId, ComplicationData.TYPE_LARGE_IMAGE, manager);
+        provider.onComplicationUpdate(complicationId, ComplicationData.TYPE_LARGE_IMAGE, manager);
         return await(() -> manager.received.get(complicationId));
     }
 
