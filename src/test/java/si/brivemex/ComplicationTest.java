@@ -12,7 +12,6 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.support.wearable.complications.ComplicationData;
 import android.support.wearable.complications.ComplicationManager;
 
@@ -94,11 +93,6 @@ public class ComplicationTest {
         }
     }
 
-    private static void tap(PendingIntent tapAction) throws Exception {
-        tapAction.send();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void doubleTapTurnsTheRingOffAndAThirdQuickTapDoesNotTurnItBack() throws Exception {
         Watch.grantLocation();
@@ -106,15 +100,15 @@ public class ComplicationTest {
         PendingIntent tapAction = Watch.update(2).getTapAction();
         long volleyThreads = volleyThreads();
 
-        tap(tapAction);
+        Watch.tap(tapAction);
         assertFalse(Watch.updateRequested(2));
         assertTrue(new Prefs(Watch.app()).ring);
 
-        tap(tapAction);
+        Watch.tap(tapAction);
         assertTrue(Watch.updateRequested(2));
         assertFalse(new Prefs(Watch.app()).ring);
 
-        tap(tapAction);
+        Watch.tap(tapAction);
         assertFalse(Watch.updateRequested(2));
         assertFalse(new Prefs(Watch.app()).ring);
 

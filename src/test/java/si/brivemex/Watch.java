@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -83,6 +84,12 @@ class Watch {
         }
         shadowOf(app()).clearBroadcastIntents();
         return requested;
+    }
+
+    /** Taps the complication: sends its tap action and lets the receiver run. */
+    static void tap(PendingIntent tapAction) throws Exception {
+        tapAction.send();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the value is there, for five seconds at most. */

@@ -6,7 +6,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.support.wearable.complications.ComplicationData;
 
 import com.google.android.clockwork.tiles.TileData;
@@ -55,10 +54,8 @@ public class WatchExample {
 
         if (data != null) {
             System.out.println("complication: two taps");
-            data.getTapAction().send();
-            shadowOf(Looper.getMainLooper()).idle();
-            data.getTapAction().send();
-            shadowOf(Looper.getMainLooper()).idle();
+            Watch.tap(data.getTapAction());
+            Watch.tap(data.getTapAction());
             ComplicationData tapped = followUpdateRequest(null);
             write("complication-tapped", tapped == null ? null : Watch.image(tapped));
         }
