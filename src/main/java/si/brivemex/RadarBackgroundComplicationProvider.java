@@ -104,7 +104,7 @@ public class RadarBackgroundComplicationProvider extends ComplicationProviderSer
                     @Override
                     public void onResponse(Bitmap bitmap) {
                         int[] pos = Utils.getPosition(prefs.latitude, prefs.longitude);
-                        Bitmap tmp = Utils.createSquaredBitmap2(bitmap, pos[0], pos[1], prefs.ring);
+                        Bitmap tmp = Utils.createSquaredBitmap(bitmap, pos[0], pos[1], prefs.ring);
                         Icon icon = Icon.createWithBitmap(tmp);
                         manager.updateComplicationData(complicationId, new ComplicationData.Builder(type)
                                 .setLargeImage(icon)

@@ -70,7 +70,7 @@ public class RadarTileProviderService extends TileProviderService {
                             int[] pos = Utils.getPosition(prefs.latitude, prefs.longitude);
                             // The tile always draws the ring; only the complication follows the
                             // double-tap toggle.
-                            Bitmap tmp = Utils.createSquaredBitmap2(bitmap, pos[0], pos[1], true);
+                            Bitmap tmp = Utils.createSquaredBitmap(bitmap, pos[0], pos[1], true);
                             remoteViews.setImageViewBitmap(R.id.img, tmp);
                             TileData.Builder builder = new TileData.Builder().setRemoteViews(remoteViews);
                             sendData(id, builder.build());

@@ -42,7 +42,7 @@ public class Utils {
         return pos;
     }
 
-    public static Bitmap createSquaredBitmap2(Bitmap srcBmp, int x, int y, boolean ring) {
+    public static Bitmap createSquaredBitmap(Bitmap srcBmp, int x, int y, boolean ring) {
         Log.d("pocasi", "centerX=" + x);
         Log.d("pocasi", "centerY=" + y);
         // The square is the largest centred on (x, y) that fits the image, twice the distance to

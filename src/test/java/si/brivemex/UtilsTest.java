@@ -58,11 +58,11 @@ public class UtilsTest {
         // {x, y, size}, the nearest edge being the bottom, the right, the left and the top.
         for (int[] crop : new int[][] {{100, 300, 154}, {550, 150, 92}, {30, 40, 60}, {300, 20, 40}}) {
             frame.setPixel(crop[0], crop[1], 0xFFFF0000);
-            Bitmap square = Utils.createSquaredBitmap2(frame, crop[0], crop[1], false);
+            Bitmap square = Utils.createSquaredBitmap(frame, crop[0], crop[1], false);
             assertEquals(crop[2], square.getWidth());
             assertEquals(crop[2], square.getHeight());
             assertEquals(0xFFFF0000, square.getPixel(crop[2] / 2, crop[2] / 2));
         }
-        assertThrows(IllegalArgumentException.class, () -> Utils.createSquaredBitmap2(frame, 0, 100, false));
+        assertThrows(IllegalArgumentException.class, () -> Utils.createSquaredBitmap(frame, 0, 100, false));
     }
 }
