@@ -24,12 +24,11 @@ public class Utils {
         // gives 12:10.
         t-= 5 * 60 * 1000;
         t-= t % (10 * 60 * 1000);
-        Date t1 = new Date(t);
         // The path uses 24-hour fields in UTC.
-        SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy/MM/dd/HH/mm");
-        sdf2.setTimeZone(TimeZone.getTimeZone("UTC"));
+        SimpleDateFormat pathFormat = new SimpleDateFormat("yyyy/MM/dd/HH/mm");
+        pathFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         // The system property radar.base points the frames at another server, such as a stand-in.
-        return System.getProperty("radar.base", "https://weather-radar.example") + "/data/radar/v1/" + sdf2.format(t1) + "/0.png";
+        return System.getProperty("radar.base", "https://weather-radar.example") + "/data/radar/v1/" + pathFormat.format(new Date(t)) + "/0.png";
     }
 
     public static int[] getPosition(double lat, double lng) {
