@@ -65,8 +65,8 @@ public class Utils {
         int halfSize = size/2;
         // Shift so (x, y) lands at the square's centre: (100, 300) with halfSize 77 gives dx -23,
         // dy -223.
-        int dx = (int) -(x - halfSize);
-        int dy = (int) -(y - halfSize);
+        int dx = -(x - halfSize);
+        int dy = -(y - halfSize);
 
         // A point on or beyond the image edge gives size 0 or less, which createBitmap rejects.
         Bitmap dest = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
