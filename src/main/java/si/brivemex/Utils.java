@@ -71,7 +71,7 @@ public class Utils {
         // A point on or beyond the image edge gives size 0 or less, which createBitmap rejects.
         Bitmap dest = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(dest);
-        canvas.drawColor(0xFF000000);
+        canvas.drawColor(Color.BLACK);
         canvas.drawBitmap(srcBmp, dx, dy, null);
 
         if(ring) {
