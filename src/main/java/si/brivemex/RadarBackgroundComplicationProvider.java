@@ -96,10 +96,9 @@ public class RadarBackgroundComplicationProvider extends ComplicationProviderSer
         // Tapping goes to ComplicationReceiver, where a double tap toggles the ring.
         PendingIntent pendingIntent = ComplicationReceiver.getIntent(this, thisProvider, complicationId);
 
-        ImageRequest request;
         // Max width and height of 0 keep the image at full size, so pixel positions from
         // getPosition match it.
-        queue.add(request = new ImageRequest(Utils.getRadarUrl(),
+        queue.add(new ImageRequest(Utils.getRadarUrl(),
                 new Response.Listener<Bitmap>() {
                     @Override
                     public void onResponse(Bitmap bitmap) {
