@@ -103,8 +103,8 @@ public class RadarBackgroundComplicationProvider extends ComplicationProviderSer
                     @Override
                     public void onResponse(Bitmap bitmap) {
                         int[] pos = Utils.getPosition(prefs.latitude, prefs.longitude);
-                        Bitmap tmp = Utils.createSquaredBitmap(bitmap, pos[0], pos[1], prefs.ring);
-                        Icon icon = Icon.createWithBitmap(tmp);
+                        Bitmap square = Utils.createSquaredBitmap(bitmap, pos[0], pos[1], prefs.ring);
+                        Icon icon = Icon.createWithBitmap(square);
                         manager.updateComplicationData(complicationId, new ComplicationData.Builder(type)
                                 .setLargeImage(icon)
                                 .setTapAction(pendingIntent).build());}

@@ -70,8 +70,8 @@ public class RadarTileProviderService extends TileProviderService {
                             int[] pos = Utils.getPosition(prefs.latitude, prefs.longitude);
                             // The tile always draws the ring; only the complication follows the
                             // double-tap toggle.
-                            Bitmap tmp = Utils.createSquaredBitmap(bitmap, pos[0], pos[1], true);
-                            remoteViews.setImageViewBitmap(R.id.img, tmp);
+                            Bitmap square = Utils.createSquaredBitmap(bitmap, pos[0], pos[1], true);
+                            remoteViews.setImageViewBitmap(R.id.img, square);
                             TileData.Builder builder = new TileData.Builder().setRemoteViews(remoteViews);
                             sendData(id, builder.build());
                         }
