@@ -36,8 +36,8 @@ public class ComplicationReceiver extends BroadcastReceiver {
             editor.apply();
 
             // Redraw at once so the new ring setting shows.
-            ProviderUpdateRequester requestUpdate = new ProviderUpdateRequester(context, provider);
-            requestUpdate.requestUpdate(complicationId);
+            ProviderUpdateRequester requester = new ProviderUpdateRequester(context, provider);
+            requester.requestUpdate(complicationId);
 
         } else {
             editor.putLong("tap", new Date().getTime());

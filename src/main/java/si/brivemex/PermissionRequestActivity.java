@@ -43,8 +43,8 @@ public class PermissionRequestActivity extends Activity {
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
             // Request another update so the provider can now read the location.
-            ProviderUpdateRequester requestUpdate = new ProviderUpdateRequester(this, provider);
-            requestUpdate.requestUpdate(complicationId);
+            ProviderUpdateRequester requester = new ProviderUpdateRequester(this, provider);
+            requester.requestUpdate(complicationId);
         }
         // Close whether or not access was granted, so the prompt leaves nothing behind.
         finish();
